@@ -83,20 +83,12 @@ class Example {
   private fun scan(started: Intent) {
     val type = Class.forName(started.component!!.className) as Class<Activity>
     val scanner = Robolectric.buildActivity(type, started).setup().get()
-    val granted = System.getProperty("permission") != "denied"
-    if (granted) {
-      shadowOf(scanner.application).grantPermissions(Manifest.permission.CAMERA)
-    }
-    val request = shadowOf(scanner).lastRequestedPermission
-    scanner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-      intArrayOf(if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
+    answerCameraRequest(scanner, System.getProperty("permission") != "denied")
     val image = System.getProperty("scan")?.let(::File)
     when (System.getProperty("source", "camera")) {
       "back" -> scanner.onBackPressed()
       "album" -> if (image != null) {
-        click(scanner, "相册")
-        val picker = shadowOf(scanner).nextStartedActivityForResult.intent
-        shadowOf(scanner).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        pickFromAlbum(scanner, image)
       }
       else -> if (image != null && !scanner.isFinishing) {
         val camera = ReflectionHelpers.getField<Camera>(scanner, "camera")
@@ -109,6 +101,25 @@ class Example {
   private fun printer(name: String) = UTSCallback { result ->
     println("$name: " + result!!.javaClass.declaredFields.joinToString(" ") { it.isAccessible = true; "${it.name}=${it.get(result)}" })
   }
+}
+
+/** The device's permission dialog: grants or refuses the camera, and answers the page's request if it made one. */
+fun answerCameraRequest(scanner: Activity, granted: Boolean) {
+  if (granted) {
+    shadowOf(scanner.application).grantPermissions(Manifest.permission.CAMERA)
+  }
+  val request = shadowOf(scanner).lastRequestedPermission ?: return
+  scanner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+    intArrayOf(if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
+}
+
+/** The album: presses the page's album button and answers its picker with the image, or closes it without one. */
+fun pickFromAlbum(scanner: Activity, image: File?): Intent {
+  click(scanner, "相册")
+  val picker = shadowOf(scanner).nextStartedActivityForResult.intent
+  shadowOf(scanner).receiveResult(picker, if (image == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
+    Intent().setData(image?.let(Uri::fromFile)))
+  return picker
 }
 
 /** Presses the page's button that shows the given word. */

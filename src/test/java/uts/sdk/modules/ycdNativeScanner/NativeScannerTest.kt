@@ -5,13 +5,14 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Camera
-import android.net.Uri
 
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 
+import example.answerCameraRequest
 import example.click
 import example.nv21Frame
+import example.pickFromAlbum
 
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
@@ -64,15 +65,12 @@ class NativeScannerTest {
 	/** The device: starts the page that open asked for, and answers its camera permission. */
 	private fun startScanner(granted: Boolean = true): ActivityController<YCDScannerActivity> {
 		val scanner = Robolectric.buildActivity(YCDScannerActivity::class.java, shadowOf(page).nextStartedActivity).setup()
-		if (granted) {
-			shadowOf(page.application).grantPermissions(Manifest.permission.CAMERA)
-		}
 		// Once granted, a later page asks no more.
-		val request = shadowOf(scanner.get()).lastRequestedPermission ?: return scanner
-		assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
-		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(page).nextStartedActivity.action)
-		scanner.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-			intArrayOf(if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
+		shadowOf(scanner.get()).lastRequestedPermission?.let { request ->
+			assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+			assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(page).nextStartedActivity.action)
+		}
+		answerCameraRequest(scanner.get(), granted)
 		return scanner
 	}
 
@@ -84,14 +82,6 @@ class NativeScannerTest {
 			for (x in 0 until 240) for (y in 0 until 240) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
 		}
 		return folder.newFile().also { ImageIO.write(image, "png", it) }
-	}
-
-	private fun pickFromAlbum(scanner: Activity, image: File?) {
-		click(scanner, "相册")
-		val picker = shadowOf(scanner).nextStartedActivityForResult.intent
-		assertEquals(Intent.ACTION_PICK, picker.action)
-		shadowOf(scanner).receiveResult(picker, if (image == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
-			Intent().setData(image?.let(Uri::fromFile)))
 	}
 
 	private fun state(call: Pair<String, Any?>) = (call.second as NativeScannerState).let { "${it.event} ${it.result} ${it.reason} ${it.permission}" }
@@ -124,10 +114,10 @@ class NativeScannerTest {
 		val calls = mutableListOf<Pair<String, Any?>>()
 		open(calls)
 		val scanner = startScanner().get()
-		pickFromAlbum(scanner, null)
-		pickFromAlbum(scanner, barcode())
-		assertFalse(scanner.isFinishing)
-		pickFromAlbum(scanner, barcode("SF1402938475", BarcodeFormat.CODE_128))
+		for (image in listOf(null, barcode(), barcode("SF1402938475", BarcodeFormat.CODE_128))) {
+			assertFalse(scanner.isFinishing)
+			assertEquals(Intent.ACTION_PICK, pickFromAlbum(scanner, image).action)
+		}
 
 		assertEquals(listOf("permission granted  ${Manifest.permission.CAMERA}", "album cancel  ", "album fail NOT_FOUND "), calls.take(3).map(::state))
 		val success = calls[3].second as NativeScannerSuccess
